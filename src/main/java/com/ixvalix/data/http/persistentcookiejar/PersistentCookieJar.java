@@ -1,0 +1,56 @@
+package com.ixvalix.data.http.persistentcookiejar;
+
+import com.ixvalix.data.http.persistentcookiejar.cache.SetCookieCache;
+import com.ixvalix.data.http.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+/**
+ * Keeps the cookies of the replies in memory and the persistent ones also in the persistor, which
+ * a new jar reads back when it is made.
+ */
+public class PersistentCookieJar implements ClearableCookieJar {
+    private final SetCookieCache cache;
+    private final SharedPrefsCookiePersistor persistor;
+
+    public PersistentCookieJar(SetCookieCache cache, SharedPrefsCookiePersistor persistor) {
+        this.cache = cache;
+        this.persistor = persistor;
+        this.cache.addAll(persistor.loadAll());
+    }
+
+    @Override
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        cache.addAll(cookies);
+        List<Cookie> persistent = new ArrayList<>();
+        for (Cookie cookie : cookies) {
+            if (cookie.persistent()) {
+                persistent.add(cookie);
+            }
+        }
+        persistor.saveAll(persistent);
+    }
+
+    @Override
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> expired = new ArrayList<>();
+        List<Cookie> matching = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Iterator<Cookie> it = cache.iterator(); it.hasNext(); ) {
+            Cookie cookie = it.next();
+            if (cookie.expiresAt() < now) {
+                expired.add(cookie);
+                it.remove();
+            } else if (cookie.matches(url)) {
+                matching.add(cookie);
+            }
+        }
+        persistor.removeAll(expired);
+        return matching;
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixvalix.data.utils;
+
+public final class TimeUtils {
+    private TimeUtils() {
+    }
+
+    public static long getNowMills() {
+        return System.currentTimeMillis();
+    }
+}
