@@ -18,7 +18,12 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixvalix.data.http.CommParamsInterceptorUtil;
 import com.ixvalix.data.utils.SPUtils;
+import com.ixvalix.data.view.ScreenOrientationErrorCustom;
+import com.le.lepay.libs.ui.AppContextProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +36,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -54,6 +64,8 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final BackendStub backend;
     public final TestScheduler rxClock = new TestScheduler();
+    /** The intents of the activities the app started, in order. */
+    public final List<Intent> started = new ArrayList<>();
     /** Intents that no activity of the app takes, such as the installer's. */
     public final List<Intent> foreignIntents = new ArrayList<>();
     private ActivityController<? extends Activity> current;
@@ -66,6 +78,7 @@ public class AppHost {
      */
     public AppHost(File dataFile, PrintStream out) throws IOException {
         this.out = out;
+        freshProcess();
         // frames at 60 per second of the app's clock, only as that clock advances
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -76,6 +89,43 @@ public class AppHost {
         String url = backend != null ? backend.baseUrl() : "http://127.0.0.1:" + closedPort() + "/";
         LyConfig.BASE_URL = url;
         LyConfig.BASE_URL_M = url;
+    }
+
+    /**
+     * Robolectric makes a new LyApp for each test in one JVM: the app's singletons that keep the
+     * first context they got are cleared and set up again, as in a new process.
+     */
+    private void freshProcess() {
+        try {
+            for (Class<?> type : new Class<?>[]{SPUtils.class, CommParamsInterceptorUtil.class, ScreenOrientationErrorCustom.class}) {
+                Field field = type.getDeclaredField(type == SPUtils.class ? "sInstance" : "instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Field context = AppContextProvider.class.getDeclaredField("sContext");
+            context.setAccessible(true);
+            context.set(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CommParamsInterceptorUtil.init(app);
+    }
+
+    /**
+     * The sample data with its ad images copied into dir, changed by edit, as dir/data.json.
+     */
+    public static File sampleData(File dir, Consumer<JsonObject> edit) throws IOException {
+        File sample = new File("stubs/data/sample.json");
+        for (File file : sample.getParentFile().listFiles()) {
+            if (file.getName().endsWith(".png")) {
+                Files.copy(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(sample.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(data);
+        File file = new File(dir, "data.json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     private static int closedPort() throws IOException {
@@ -127,6 +177,7 @@ public class AppHost {
                 out.println("   intent for another app: " + next + " type=" + next.getType());
                 continue;
             }
+            started.add(next);
             ActivityController<? extends Activity> before = current;
             before.pause();
             try {
