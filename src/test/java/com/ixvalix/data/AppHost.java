@@ -18,6 +18,8 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvalix.data.http.CommParamsInterceptorUtil;
@@ -78,7 +80,9 @@ public class AppHost {
      */
     public AppHost(File dataFile, PrintStream out) throws IOException {
         this.out = out;
-        freshProcess();
+        freshProcess(app);
+        // a TV: remote keys, no touch
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // frames at 60 per second of the app's clock, only as that clock advances
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -95,7 +99,7 @@ public class AppHost {
      * Robolectric makes a new LyApp for each test in one JVM: the app's singletons that keep the
      * first context they got are cleared and set up again, as in a new process.
      */
-    private void freshProcess() {
+    public static void freshProcess(Application app) {
         try {
             for (Class<?> type : new Class<?>[]{SPUtils.class, CommParamsInterceptorUtil.class, ScreenOrientationErrorCustom.class}) {
                 Field field = type.getDeclaredField(type == SPUtils.class ? "sInstance" : "instance");
