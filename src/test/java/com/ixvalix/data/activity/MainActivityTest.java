@@ -140,11 +140,14 @@ public class MainActivityTest {
             d.getAsJsonArray("boards").get(0).getAsJsonObject().add("ads", ads);
         }, MainActivity.class);
         ViewGroup box = main.findViewById(R.id.box);
-        assertTrue(host.runUntil(5_000, () -> shown(box) == RED));
+        // the images play in the order their loads finish
+        assertTrue(host.runUntil(5_000, () -> shown(box) != 0));
+        int first = shown(box);
+        int second = first == RED ? TEAL : RED;
         host.run(7_000);
-        assertEquals(RED, shown(box));
-        assertTrue(host.runUntil(3_000, () -> shown(box) == TEAL));
-        assertTrue(host.runUntil(10_000, () -> shown(box) == RED));
+        assertEquals(first, shown(box));
+        assertTrue(host.runUntil(3_000, () -> shown(box) == second));
+        assertTrue(host.runUntil(10_000, () -> shown(box) == first));
         assertEquals(null, ((ImageView) main.findViewById(R.id.imageView1)).getDrawable());
     }
 
