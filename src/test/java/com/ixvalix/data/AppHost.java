@@ -63,6 +63,7 @@ import rx.schedulers.TestScheduler;
  */
 public class AppHost {
     private static final long TICK_MS = 20;
+    private static final Logger OKHTTP_LOG = Logger.getLogger(OkHttpClient.class.getName());
     public final Application app = RuntimeEnvironment.getApplication();
     public final BackendStub backend;
     public final TestScheduler rxClock = new TestScheduler();
@@ -88,7 +89,7 @@ public class AppHost {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         RxJavaHooks.setOnComputationScheduler(scheduler -> rxClock);
         // the app logs every request and reply body; the screens are what this host prints
-        Logger.getLogger(OkHttpClient.class.getName()).setLevel(Level.WARNING);
+        OKHTTP_LOG.setLevel(Level.WARNING);
         backend = dataFile == null ? null : new BackendStub(dataFile);
         String url = backend != null ? backend.baseUrl() : "http://127.0.0.1:" + closedPort() + "/";
         LyConfig.BASE_URL = url;
