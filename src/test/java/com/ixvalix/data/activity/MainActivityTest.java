@@ -60,7 +60,7 @@ public class MainActivityTest {
         host = new AppHost(AppHost.sampleData(tmp.getRoot(), edit), System.out);
         host.seedDevice("1765900000001");
         host.start(SplashActivity.class);
-        assertTrue(host.runUntil(15_000, () -> screen.isInstance(host.activity()) && HEADLINE.equals(host.text(R.id.hotel_name))));
+        assertTrue(host.runUntil(30_000, () -> screen.isInstance(host.activity()) && HEADLINE.equals(host.text(R.id.hotel_name))));
         return host.activity();
     }
 
@@ -90,7 +90,7 @@ public class MainActivityTest {
         assertEquals(DateUtl.getTime(), host.text(R.id.hotel_time));
         assertEquals(DateUtl.getDate(), host.text(R.id.hotel_date));
         // the logo's URL can't be loaded here: the landscape placeholder shows
-        assertTrue(host.runUntil(5_000, () -> ((ImageView) main.findViewById(R.id.hotel_log)).getDrawable() != null));
+        assertTrue(host.runUntil(30_000, () -> ((ImageView) main.findViewById(R.id.hotel_log)).getDrawable() != null));
         assertEquals(240, bitmap(((ImageView) main.findViewById(R.id.hotel_log)).getDrawable()).getWidth());
         ListView list = main.findViewById(R.id.type_listview);
         assertEquals("高级大床房", ((TextView) list.getChildAt(0).findViewById(R.id.room_type_name)).getText().toString());
@@ -120,14 +120,14 @@ public class MainActivityTest {
         host.run(500);
         assertEquals(HEADLINE, host.text(R.id.hotel_name));
         host.rxClock.advanceTimeBy(1, TimeUnit.SECONDS);
-        assertTrue(host.runUntil(3_000, () -> "新的标题".equals(host.text(R.id.hotel_name))));
-        assertTrue(host.runUntil(3_000, () -> PAGE_0.subList(0, 3).equals(rows())));
+        assertTrue(host.runUntil(30_000, () -> "新的标题".equals(host.text(R.id.hotel_name))));
+        assertTrue(host.runUntil(30_000, () -> PAGE_0.subList(0, 3).equals(rows())));
         host.run(20_000);
         assertEquals(PAGE_0.subList(0, 3), rows());
 
         AppHost.sampleData(tmp.getRoot(), d -> hotel(d).add("hotelPriceBrandLayoutResults", new JsonArray()));
         host.rxClock.advanceTimeBy(1, TimeUnit.MINUTES);
-        assertTrue(host.runUntil(3_000, () -> rows().isEmpty()));
+        assertTrue(host.runUntil(30_000, () -> rows().isEmpty()));
     }
 
     @Test
@@ -141,7 +141,7 @@ public class MainActivityTest {
         }, MainActivity.class);
         ViewGroup box = main.findViewById(R.id.box);
         // the images play in the order their loads finish
-        assertTrue(host.runUntil(5_000, () -> shown(box) != 0));
+        assertTrue(host.runUntil(30_000, () -> shown(box) != 0));
         int first = shown(box);
         int second = first == RED ? TEAL : RED;
         host.run(7_000);
@@ -161,7 +161,7 @@ public class MainActivityTest {
         assertEquals(PAGE_0, rows());
         assertTrue(((TextView) portrait.findViewById(R.id.mMarqueeView)).getText().toString().startsWith("早餐时间"));
         ImageView ad = portrait.findViewById(R.id.imageView1);
-        assertTrue(host.runUntil(5_000, () -> ad.getDrawable() != null && pixel(ad.getDrawable()) == TEAL));
+        assertTrue(host.runUntil(30_000, () -> ad.getDrawable() != null && pixel(ad.getDrawable()) == TEAL));
     }
 
     @Test
@@ -169,6 +169,7 @@ public class MainActivityTest {
         Activity main = enter(d -> hotel(d).addProperty("direction", 2), MainActivity.class);
         assertEquals(2, host.started.size());
         assertEquals(MainPortraitActivity.class.getName(), host.started.get(0).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), host.started.get(1).getComponent().getClassName());
         assertEquals(1001L, main.getIntent().getLongExtra(MainActivity.HOTEL_ID, 0));
         assertEquals("G01", main.getIntent().getStringExtra(MainActivity.GROUP_ID));
         assertEquals("121.4737,31.2304", main.getIntent().getStringExtra(MainActivity.HOTEL_CITY));

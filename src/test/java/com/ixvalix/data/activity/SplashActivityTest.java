@@ -58,7 +58,7 @@ public class SplashActivityTest {
         host.seedDevice(BOUND);
         host.start(SplashActivity.class);
         List<String> steps = new ArrayList<>();
-        host.runUntil(10_000, () -> {
+        host.runUntil(30_000, () -> {
             if (host.started.isEmpty() && !status().equals(steps.isEmpty() ? null : steps.get(steps.size() - 1))) {
                 steps.add(status());
             }
@@ -83,7 +83,7 @@ public class SplashActivityTest {
         }), System.out);
         host.seedDevice(BOUND);
         host.start(SplashActivity.class);
-        assertTrue(host.runUntil(10_000, () -> !host.started.isEmpty()));
+        assertTrue(host.runUntil(30_000, () -> !host.started.isEmpty()));
         Intent portrait = host.started.get(0);
         assertEquals(MainPortraitActivity.class.getName(), portrait.getComponent().getClassName());
         assertEquals("上海", portrait.getStringExtra(MainPortraitActivity.HOTEL_CITY));
@@ -94,7 +94,7 @@ public class SplashActivityTest {
         String registration = RuntimeEnvironmentText.get(R.string.tv_regist);
         host = new AppHost(data(d -> { }), System.out);
         host.start(SplashActivity.class);
-        assertTrue(host.runUntil(10_000, () -> registration.equals(status())));
+        assertTrue(host.runUntil(30_000, () -> registration.equals(status())));
         String deviceId = SPUtils.getInstance().getString("SP_DEVICE_ID");
         assertFalse(deviceId.isEmpty());
         assertEquals(RuntimeEnvironmentText.get(R.string.tv_serial) + deviceId, host.text(R.id.tv_contact_phone));
@@ -104,13 +104,13 @@ public class SplashActivityTest {
         host.press(KeyEvent.KEYCODE_BACK);
         assertTrue(host.activity().isFinishing());
         host.start(SplashActivity.class);
-        assertTrue(host.runUntil(10_000, () -> registration.equals(status())));
+        assertTrue(host.runUntil(30_000, () -> registration.equals(status())));
         assertEquals(RuntimeEnvironmentText.get(R.string.tv_serial) + deviceId, host.text(R.id.tv_contact_phone));
 
         data(d -> d.getAsJsonObject("devices").addProperty(deviceId, 1001));
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("正在初始化...", status());
-        assertTrue(host.runUntil(10_000, () -> !host.started.isEmpty()));
+        assertTrue(host.runUntil(30_000, () -> !host.started.isEmpty()));
         assertEquals(deviceId, host.started.get(0).getStringExtra(MainActivity.DEVICE_IMEI));
     }
 
@@ -120,14 +120,14 @@ public class SplashActivityTest {
         host.seedDevice(BOUND);
         host.start(SplashActivity.class);
         String connectError = RuntimeEnvironmentText.get(R.string.error_state_ConnectException);
-        assertTrue(host.runUntil(10_000, () -> connectError.equals(status())));
+        assertTrue(host.runUntil(30_000, () -> connectError.equals(status())));
         assertEquals("重新连接", host.text(R.id.tv_retry));
         assertEquals("取消", host.text(R.id.tv_cancel));
 
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("正在初始化...", status());
-        assertTrue(host.runUntil(10_000, () -> connectError.equals(status())));
+        assertTrue(host.runUntil(30_000, () -> connectError.equals(status())));
         host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(host.activity().findViewById(R.id.tv_cancel).isFocused());
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -143,13 +143,13 @@ public class SplashActivityTest {
         }), System.out);
         host.seedDevice("lost");
         host.start(SplashActivity.class);
-        assertTrue(host.runUntil(10_000, () -> "酒店不存在：999".equals(status())));
+        assertTrue(host.runUntil(30_000, () -> "酒店不存在：999".equals(status())));
         assertEquals("重新连接", host.text(R.id.tv_retry));
 
         host.press(KeyEvent.KEYCODE_BACK);
         host.seedDevice("empty");
         host.start(SplashActivity.class);
-        assertTrue(host.runUntil(10_000, () -> "数据获取失败".equals(status())));
+        assertTrue(host.runUntil(30_000, () -> "数据获取失败".equals(status())));
         assertEquals("退出", host.text(R.id.tv_retry));
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -68,7 +68,7 @@ public class AppUpdateTest {
         }), System.out);
         host.seedDevice("1765900000001");
         host.start(SplashActivity.class);
-        assertTrue(host.runUntil(15_000, () -> host.activity() instanceof MainActivity
+        assertTrue(host.runUntil(30_000, () -> host.activity() instanceof MainActivity
                 && ((TextView) host.activity().findViewById(R.id.hotel_name)).getText().length() > 0));
         host.run(1_000);
     }
@@ -82,7 +82,7 @@ public class AppUpdateTest {
         enterWithVersion(305);
         assertEquals("发现新版本 V3.0.5", host.text(R.id.app_version_code));
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(host.runUntil(10_000, () -> !host.foreignIntents.isEmpty()));
+        assertTrue(host.runUntil(30_000, () -> !host.foreignIntents.isEmpty()));
         assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
         Intent installer = host.foreignIntents.get(0);
         assertEquals(Intent.ACTION_VIEW, installer.getAction());

@@ -45,6 +45,11 @@ public class ScaleCalculatorTest {
         assertEquals(40, scale.scaleHeight(30));
         assertEquals(40, scale.scaleTextSize(30));
         assertEquals(0, scale.scaleTextSize(-3));
+        View padded = new View(app);
+        padded.setPadding(30, 30, 0, 0);
+        scale.scaleView(padded);
+        assertEquals(40, padded.getPaddingLeft());
+        assertEquals(40, padded.getPaddingTop());
 
         View portrait = LayoutInflater.from(app).inflate(R.layout.acitivity_main_portrait, null);
         // children of a ScaleRelativeLayout: 28sp text and a 4dp margin, each scaled once
