@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvalix.data.http.CommParamsInterceptorUtil;
 import com.ixvalix.data.utils.SPUtils;
+import com.ixvalix.data.utils.ThemeUtils;
 import com.ixvalix.data.view.ScreenOrientationErrorCustom;
 import com.le.lepay.libs.ui.AppContextProvider;
 
@@ -94,6 +95,14 @@ public class AppHost {
         String url = backend != null ? backend.baseUrl() : "http://127.0.0.1:" + closedPort() + "/";
         LyConfig.BASE_URL = url;
         LyConfig.BASE_URL_M = url;
+        // the logos' host, too, is the stand-in: "files/<themeCode>.png" beside the data file
+        try {
+            Field logo = ThemeUtils.class.getDeclaredField("tempUrl");
+            logo.setAccessible(true);
+            logo.set(ThemeUtils.getInstance(), url + "files/logo.png");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -102,8 +111,8 @@ public class AppHost {
      */
     public static void freshProcess(Application app) {
         try {
-            for (Class<?> type : new Class<?>[]{SPUtils.class, CommParamsInterceptorUtil.class, ScreenOrientationErrorCustom.class}) {
-                Field field = type.getDeclaredField(type == SPUtils.class ? "sInstance" : "instance");
+            for (Class<?> type : new Class<?>[]{SPUtils.class, CommParamsInterceptorUtil.class, ScreenOrientationErrorCustom.class, ThemeUtils.class}) {
+                Field field = type.getDeclaredField(type == SPUtils.class ? "sInstance" : type == ThemeUtils.class ? "singleton" : "instance");
                 field.setAccessible(true);
                 field.set(null, null);
             }
@@ -307,5 +316,6 @@ public class AppHost {
             backend.stop();
         }
         RxJavaHooks.reset();
+        freshProcess(app);
     }
 }

@@ -93,6 +93,7 @@ public class MainActivityTest {
         assertTrue(host.runUntil(30_000, () -> ((ImageView) main.findViewById(R.id.hotel_log)).getDrawable() != null));
         assertEquals(240, bitmap(((ImageView) main.findViewById(R.id.hotel_log)).getDrawable()).getWidth());
         ListView list = main.findViewById(R.id.type_listview);
+        assertTrue(host.runUntil(30_000, () -> list.getChildCount() == 5));
         assertEquals("高级大床房", ((TextView) list.getChildAt(0).findViewById(R.id.room_type_name)).getText().toString());
         assertEquals("468.5", ((TextView) list.getChildAt(2).findViewById(R.id.room_price)).getText().toString());
 
@@ -158,7 +159,7 @@ public class MainActivityTest {
         RoomTypeFragment prices = (RoomTypeFragment) ((MainPortraitActivity) portrait).getSupportFragmentManager()
                 .findFragmentById(R.id.container_room_type);
         assertEquals(R.layout.fragment_room_type_portrait, prices.bindLayout());
-        assertEquals(PAGE_0, rows());
+        assertTrue(host.runUntil(30_000, () -> PAGE_0.equals(rows())));
         assertTrue(((TextView) portrait.findViewById(R.id.mMarqueeView)).getText().toString().startsWith("早餐时间"));
         ImageView ad = portrait.findViewById(R.id.imageView1);
         assertTrue(host.runUntil(30_000, () -> ad.getDrawable() != null && pixel(ad.getDrawable()) == TEAL));
