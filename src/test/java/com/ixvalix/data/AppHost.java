@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -174,7 +175,7 @@ public class AppHost {
     }
 
     /** Runs until the condition holds or the time is up; true when it held. */
-    public boolean runUntil(long maxMillis, java.util.function.BooleanSupplier condition) {
+    public boolean runUntil(long maxMillis, BooleanSupplier condition) {
         for (long t = 0; t < maxMillis && !condition.getAsBoolean(); t += 100) {
             run(100);
         }
@@ -222,13 +223,15 @@ public class AppHost {
     }
 
     private Window frontWindow() {
-        return dialog() != null ? dialog().getWindow() : activity().getWindow();
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow() : activity().getWindow();
     }
 
     /** A remote key, down and up, to the window in front; arrows move the focus as a device does. */
     public void press(int keyCode) {
-        Window.Callback target = dialog() != null ? dialog() : activity();
-        View root = frontWindow().getDecorView();
+        Window window = frontWindow();
+        Window.Callback target = window.getCallback();
+        View root = window.getDecorView();
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
         if (!target.dispatchKeyEvent(down)) {
             int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP

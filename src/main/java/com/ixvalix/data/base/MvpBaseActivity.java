@@ -13,7 +13,6 @@ import android.view.View;
 public abstract class MvpBaseActivity<V extends MvpView, P extends MvpBasePresenter<V>> extends AppCompatActivity
         implements MvpView, View.OnClickListener {
     private P mPresenter;
-    protected View mContentView;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -21,13 +20,13 @@ public abstract class MvpBaseActivity<V extends MvpView, P extends MvpBasePresen
         initData(getIntent().getExtras());
         initTheme();
         super.onCreate(savedInstanceState);
-        mContentView = getLayoutInflater().inflate(bindLayout(), null);
-        setContentView(mContentView);
+        View contentView = getLayoutInflater().inflate(bindLayout(), null);
+        setContentView(contentView);
         mPresenter = createPresenter();
         if (mPresenter != null) {
             mPresenter.attachView((V) this);
         }
-        initView(savedInstanceState, mContentView);
+        initView(savedInstanceState, contentView);
         doBusiness();
     }
 
