@@ -3,6 +3,7 @@ package com.ixvalix.data.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldavik.suoxing.client.R;
@@ -40,6 +45,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -98,7 +104,14 @@ public class AppUpdateTest {
         host.close();
 
         enterWithVersion(305);
+        ImageView close = host.dialog().findViewById(R.id.close_btn);
+        ColorStateList unfocused = ((GradientDrawable) close.getDrawable().getCurrent()).getColor();
         host.press(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(close.isFocused());
+        assertNotEquals(unfocused, ((GradientDrawable) close.getDrawable().getCurrent()).getColor());
+        ArrayList<View> words = new ArrayList<>();
+        ((View) close.getParent()).findViewsWithText(words, "关闭", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, words.size());
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertNull(host.dialog());
         host.run(3_000);
