@@ -129,16 +129,13 @@ public class BackendStub {
         return result(CODE_ERROR, "没有品牌看板", null);
     }
 
-    /**
-     * The version code goes out as a string, as the app reads it back with Integer.valueOf.
-     */
     private JsonObject version(JsonObject data) {
         JsonObject version = data.getAsJsonObject("version");
         if (version == null) {
             return result(CODE_ERROR, "没有版本信息", null);
         }
         JsonObject body = new JsonObject();
-        body.addProperty("version", version.get("version").getAsString());
+        body.add("version", version.get("version"));
         body.addProperty("versionName", version.get("versionName").getAsString());
         body.add("url", absoluteUrls(version.get("url")));
         return result(0, "ok", body);

@@ -301,6 +301,7 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeHandler.removeCallbacksAndMessages(null);
         getPresenter().recoveryAll();
         // Both fields are still null if initView never ran, hence the checks.
         if(aniPlayer!=null)

@@ -406,6 +406,7 @@ public class SplashActivity extends MvpBaseActivity<MainView, MainPresenter> imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         getPresenter().recoveryAll();
     }
 }

@@ -178,6 +178,9 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
             }
         } else {
             adapter.clear();
+            // The worker drops the old pages too, so the loop's next refresh finds none.
+            workHandler.obtainMessage(NET_DATA_ROOM_TYPE, new ArrayList<HotelPriceBrandLayoutBody>()).sendToTarget();
+            stopPriceLoop();
         }
     }
 
@@ -286,6 +289,7 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
         }
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quit();
         }
         if (mRootHandler != null) {
             mRootHandler.removeCallbacksAndMessages(null);

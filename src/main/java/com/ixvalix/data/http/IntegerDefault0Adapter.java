@@ -18,7 +18,7 @@ public class IntegerDefault0Adapter implements JsonSerializer<JsonObject>, JsonD
     @Override
     public JsonObject deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         try {
-            if (json.getAsJsonNull() == null) {
+            if (!json.isJsonObject()) {
                 return new JsonObject();
             }
         } catch (Exception ignore) {

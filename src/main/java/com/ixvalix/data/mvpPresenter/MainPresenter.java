@@ -65,9 +65,11 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
                                     public void onNext(BaseResult<HotelInfoBody, Errors> hotelInfoBodyErrorsBaseResult) {
                                         int hotelCode = hotelInfoBodyErrorsBaseResult.getCode();
                                         if (hotelCode == 0) {
-                                            getView().showHotel(hotelInfoBodyErrorsBaseResult.getData());
+                                            if (isViewAttached())
+                                                getView().showHotel(hotelInfoBodyErrorsBaseResult.getData());
                                         } else if (-9998 == hotelCode){
-                                            getView().showBindErrorInfo();
+                                            if (isViewAttached())
+                                                getView().showBindErrorInfo();
                                         }else {
                                             if (isViewAttached())
                                                 getView().onError(new Throwable(handleErrorCode(hotelInfoBodyErrorsBaseResult.getCode(), hotelInfoBodyErrorsBaseResult.getMsg(), context)), 0);
@@ -189,7 +191,7 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
                                 if (serverMap.containsKey("version")) {
                                     Object object = serverMap.get("version");
                                     if (null != object) {
-                                        appUpgradeBean.setAppcode(Integer.valueOf(String.valueOf(object)));
+                                        appUpgradeBean.setAppcode(Double.valueOf(String.valueOf(object)).intValue());
                                     }
                                 }
 

@@ -30,7 +30,7 @@ public class ApkUpdateService {
     Handler handler = null;
     String packageName = null;
     AppUpgradeBean appUpgradeBean = null;
-    private boolean cancelUpdateApk = false;
+    private volatile boolean cancelUpdateApk = false;
     private Context context;
 
     public ApkUpdateService(Context context, Handler handler, String packageName, AppUpgradeBean appUpgradeBean) {
@@ -74,6 +74,8 @@ public class ApkUpdateService {
                                 if (handler != null) {
                                     handler.sendEmptyMessage(MSG_DOWN_APK_CANCEL);
                                 }
+                                fileOutputStream.close();
+                                get.abort();
                                 return;
                             }
                             fileOutputStream.write(buf, 0, ch);

@@ -79,7 +79,8 @@ public class DownloadProgressDlg extends Dialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        handler.sendEmptyMessage(ApkUpdateService.MSG_DOWN_APK_CANCEL);
+                        if (event.getAction() == KeyEvent.ACTION_UP)
+                            handler.sendEmptyMessage(ApkUpdateService.MSG_DOWN_APK_CANCEL);
                         return true;
                     default:
                         return false;

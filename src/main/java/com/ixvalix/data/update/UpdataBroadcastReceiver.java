@@ -50,6 +50,10 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
 
     public static String getFilePath(Context context, Uri uri) {
         String path = "";
+        // A failed or cancelled download has no file.
+        if (uri == null) {
+            return path;
+        }
 
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(uri, null, null, null, null);

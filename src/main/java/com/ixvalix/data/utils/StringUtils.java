@@ -53,9 +53,9 @@ public class StringUtils {
           // Each comma lengthens the buffer, so stepping by 4 skips over it: "1234567" gets commas
           // at 4, then 1, giving "1,234,567".
           int errorIndex = sbStr.length() - (3 + i * 4);
-          // Commas go only at indexes below maxLength, and never at index 0.
+          // Commas go only at indexes below maxLength, never at index 0 nor after a minus sign.
           if (errorIndex < maxLength) {
-            if (errorIndex != 0) {
+            if (errorIndex != 0 && sbStr.charAt(errorIndex - 1) != '-') {
               sbStr.insert(errorIndex, ",");
             }
           }

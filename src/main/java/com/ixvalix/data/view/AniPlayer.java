@@ -22,6 +22,8 @@ public class AniPlayer {
 	private int nextImageResource = 0;
 	private Handler handler = null;
 	boolean isStopAnimator = false;
+	// Counts reInitAnimator calls, so that a transition from before one leaves playback alone.
+	private int generation = 0;
 
 	public AniPlayer(Context context, RelativeLayout box) {
 		mContext = context;
@@ -33,6 +35,7 @@ public class AniPlayer {
 		drawables.clear();
 		urls.clear();
 		isPlaying = false;
+		generation++;
 	}
 
 	public boolean isContainUrlImage(String url) {
@@ -111,6 +114,7 @@ public class AniPlayer {
 		}
 
 		final SwitchableImageView imgView = new SwitchableImageView(mContext);
+		final int playing = generation;
 		// Every stored drawable must be a BitmapDrawable or this cast throws.
 		imgView.setCurrentBitmap(((BitmapDrawable) drawable).getBitmap());
 		imgView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -130,6 +134,9 @@ public class AniPlayer {
 
 			@Override
 			public void onAnimationEnd(Animator arg0) {
+				if (playing != generation) {
+					return;
+				}
 				imgView.setImageDrawable(drawable);
 				clearViewsNotOnTop();
 				if (!isStopAnimator) {

@@ -68,12 +68,15 @@ public class ScreenOrientationErrorCustom {
 		if (toast != null) {
 			toast.cancel();
 		}
+		if (time != null) {
+			time.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 		canceled = true;
 	}
 
 	/**
-	 * Re-shows the toast every 3 s so it stays up past one toast's duration; hide() ends the chain
-	 * at the next run.
+	 * Re-shows the toast every 3 s so it stays up past one toast's duration; hide() ends the chain.
 	 */
 	private void showUntilCancel() {
 		if (canceled) {

@@ -163,6 +163,14 @@ public class MainActivityTest {
         assertTrue(((TextView) portrait.findViewById(R.id.mMarqueeView)).getText().toString().startsWith("早餐时间"));
         ImageView ad = portrait.findViewById(R.id.imageView1);
         assertTrue(host.runUntil(30_000, () -> ad.getDrawable() != null && pixel(ad.getDrawable()) == TEAL));
+
+        // once the screen is gone, its clock stops
+        TextView time = portrait.findViewById(R.id.hotel_time);
+        portrait.finish();
+        host.run(100);
+        time.setText("");
+        host.run(2_000);
+        assertEquals("", time.getText().toString());
     }
 
     @Test

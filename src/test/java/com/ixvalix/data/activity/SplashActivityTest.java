@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.beldavik.suoxing.client.R;
 import com.google.gson.JsonNull;
@@ -154,6 +156,19 @@ public class SplashActivityTest {
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(host.activity().isFinishing());
+        assertTrue(host.started.isEmpty());
+    }
+
+    @Test
+    public void backDuringTheStartUpStepsEndsThem() throws Exception {
+        host = new AppHost(data(d -> { }), System.out);
+        host.seedDevice(BOUND);
+        Activity splash = host.start(SplashActivity.class);
+        host.run(1_500);
+        host.press(KeyEvent.KEYCODE_BACK);
+        assertTrue(splash.isDestroyed());
+        host.run(10_000);
+        assertEquals("正在初始化...", ((TextView) splash.findViewById(R.id.tv_status)).getText().toString());
         assertTrue(host.started.isEmpty());
     }
 

@@ -143,6 +143,16 @@ public class AppUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        // a failed download has no file to install
+        DownloadManager.Request failed = new DownloadManager.Request(Uri.parse("http://127.0.0.1/update.apk"));
+        long failedId = downloads.enqueue(failed);
+        shadowOf(failed).setStatus(DownloadManager.STATUS_FAILED);
+        app.getSharedPreferences("downloadcomplete", 0).edit().putLong("refernece", failedId).commit();
+        app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failedId));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        app.getSharedPreferences("downloadcomplete", 0).edit().putLong("refernece", id).commit();
         app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

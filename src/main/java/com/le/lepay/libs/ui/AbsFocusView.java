@@ -243,12 +243,13 @@ public abstract class AbsFocusView extends RelativeLayout implements ViewTreeObs
 
     /**
      * Re-reads the current focus after every layout pass, so the frame follows views that moved or
-     * resized without a focus change. Without a View parent, nothing happens.
+     * resized without a focus change. Without a View parent, or while an area from setFocusArea
+     * is drawn, nothing happens.
      */
     public void onGlobalLayout() {
         ViewParent parent = getParent();
         View focusView;
-        if (parent instanceof View) {
+        if (parent instanceof View && mFocusArea == null) {
             focusView = ((View) parent).findFocus();
             onGlobalFocusChanged(getFocusedView(), focusView);
         }

@@ -64,6 +64,7 @@ public class FocusView extends AbsFocusView {
 
     private void initView(Context context) {
         mPosterResId= R.drawable.focus_poster_highlight_icon;
+        mNormalResId= R.drawable.focus_poster_highlight_icon;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.le.lepay.libs.ui;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -140,6 +141,7 @@ public class ViewUtil {
         }
 
         mBuilder.append(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Log.d(tag, mBuilder.toString());
     }
 
     /**

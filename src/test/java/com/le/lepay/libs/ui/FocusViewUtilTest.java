@@ -2,6 +2,7 @@ package com.le.lepay.libs.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,7 @@ public class FocusViewUtilTest {
         assertEquals(new Rect(100 - FRAME, 100 - FRAME, 300 + FRAME, 200 + FRAME), frame(focusView));
         text.requestFocus();
         idle();
+        assertNotNull(focusView.mFocusView.getBackground());
         // text frames keep a margin: dimen_12_7dp across, dimen_6_7dp up and down
         assertEquals(new Rect(500 - FRAME - 25, 100 - FRAME - 13, 700 + FRAME + 25, 200 + FRAME + 13), frame(focusView));
         none.requestFocus();
@@ -115,6 +117,10 @@ public class FocusViewUtilTest {
         focusView.getGlobalVisibleRect(origin);
 
         focusView.setFocusArea(new Rect(origin.left + 10, origin.top + 20, origin.left + 110, origin.top + 70), AbsFocusView.TAG_FOCUS_POSTER);
+        assertEquals(new Rect(10 - FRAME, 20 - FRAME, 110 + FRAME, 70 + FRAME), frame(focusView));
+        // a layout pass keeps the area
+        content.requestLayout();
+        idle();
         assertEquals(new Rect(10 - FRAME, 20 - FRAME, 110 + FRAME, 70 + FRAME), frame(focusView));
         FocusViewUtil.updateView(first);
         assertEquals(new Rect(10 - FRAME, 20 - FRAME, 110 + FRAME, 70 + FRAME), frame(focusView));

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.ixvalix.data.http.IntegerDefault0Adapter;
 import com.ixvalix.data.utils.StringUtils;
 import com.ixvalix.data.utils.ThemeUtils;
@@ -97,6 +98,8 @@ public class HelpersTest {
         IntegerDefault0Adapter adapter = new IntegerDefault0Adapter();
         JsonObject object = new JsonParser().parse("{\"a\":1}").getAsJsonObject();
         assertSame(object, adapter.deserialize(object, JsonObject.class, null));
+        // anything but an object reads as an empty one
+        assertEquals(new JsonObject(), adapter.deserialize(new JsonPrimitive("x"), JsonObject.class, null));
         // written out, the object is dropped
         assertNull(adapter.serialize(object, JsonObject.class, null));
     }
