@@ -111,7 +111,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
     }
 
     @Override
-    public void onCompleted(int requestType) {
+    public void onCompleted(int requestCode) {
     }
     @Override
     public void initData(Bundle bundle) {
@@ -187,7 +187,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
     }
 
     @Override
-    public void onError(Throwable throwable, int i) {
+    public void onError(Throwable throwable, int errorCode) {
 
     }
 
@@ -197,7 +197,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
     }
 
     @Override
-    public void showProgress(int i) {
+    public void showProgress(int progress) {
 
     }
 

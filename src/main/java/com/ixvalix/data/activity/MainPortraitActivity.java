@@ -205,7 +205,7 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
     }
 
     @Override
-    public void onPointerCaptureChanged(boolean registCode) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
 
     }
 
@@ -238,7 +238,7 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
     }
 
     @Override
-    public void onCompleted(int step) {
+    public void onCompleted(int requestCode) {
 
     }
 
@@ -284,7 +284,7 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
     }
 
     @Override
-    public void showProgress(int downLoadProgress) {
+    public void showProgress(int progress) {
 
     }
 

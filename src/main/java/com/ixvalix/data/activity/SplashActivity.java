@@ -69,7 +69,7 @@ public class SplashActivity extends MvpBaseActivity<MainView, MainPresenter> imp
     }
 
     @Override
-    public void onCompleted(int errorCode) {
+    public void onCompleted(int requestCode) {
 
     }
 
@@ -85,7 +85,7 @@ public class SplashActivity extends MvpBaseActivity<MainView, MainPresenter> imp
     }
 
     @Override
-    public void showProgress(int downLoadProgress) {
+    public void showProgress(int progress) {
 
     }
 
@@ -141,8 +141,8 @@ public class SplashActivity extends MvpBaseActivity<MainView, MainPresenter> imp
         // visible without touch.
         mTvRetry.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFoucs) {
-                if (hasFoucs) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     mTvRetry.setBackgroundResource(R.drawable.shape_ffd700_corner_4);
                     mTvRetry.setTextColor(Color.parseColor("#ffffff"));
                 } else {
@@ -154,8 +154,8 @@ public class SplashActivity extends MvpBaseActivity<MainView, MainPresenter> imp
 
         mTvCancel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFoucs) {
-                if (hasFoucs) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     mTvCancel.setBackgroundResource(R.drawable.shape_ffd700_corner_4);
                     mTvCancel.setTextColor(Color.parseColor("#ffffff"));
                 } else {

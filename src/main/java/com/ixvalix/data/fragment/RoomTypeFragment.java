@@ -299,12 +299,12 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
     private final WeakHandler mRootHandler = new WeakHandler();
 
     @Override
-    public void showProgress(int request) {
+    public void showProgress(int progress) {
 
     }
 
     @Override
-    public void onCompleted(int request) {
+    public void onCompleted(int requestCode) {
 
     }
 
@@ -314,7 +314,7 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
     }
 
     @Override
-    public void onError(Throwable e, int requestCode) {
+    public void onError(Throwable throwable, int errorCode) {
 
     }
 

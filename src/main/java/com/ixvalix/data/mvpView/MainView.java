@@ -10,7 +10,7 @@ public interface MainView extends MvpView {
     //获取酒店信息
     void showHotel(HotelInfoBody hotelInfoBody);
 
-    void showBrand(BrandBody brandStrBody);
+    void showBrand(BrandBody brandBody);
 
     //获取升级信息
     void onGetAppNewVersionInfoSuccess(AppUpgradeBean appUpgradeBean);
