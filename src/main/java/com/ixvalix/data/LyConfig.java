@@ -28,9 +28,9 @@ public class LyConfig {
 
 
     public interface RequestStateCode {
-        int SUCCUSS_CODE = 0;
+        int SUCCESS_CODE = 0;
         int ERROR_CODE = 1;
-        int RRROR_NO_BIND=-9998;
+        int ERROR_NO_BIND=-9998;
     }
 
     public interface GlideOptions {

@@ -303,11 +303,10 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
 
     @Override
     public void onGetAppNewVersionInfoSuccess(AppUpgradeBean body) {
-        String packageName ="com.beldavik.suoxing.client";
-        int currVersioncode = getVerCode(this, packageName);
+        int currVersioncode = getVerCode(this, LyConfig.APP_PACKAGE_NAME);
         if (body != null && body.getAppcode() > currVersioncode) {
             if (body.getUrl() != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
                 }
@@ -338,7 +337,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
 
-        String apkname = "com.beldavik.suoxing.client" + version + ".apk";
+        String apkname = LyConfig.APP_PACKAGE_NAME + version + ".apk";
 
         request.setTitle("Hotel Screen");
         request.setDescription("Hotel Screen新版安装包下载中...");
@@ -360,7 +359,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
         long reference = downloadManager.enqueue(request);
 
         // 把当前下载的ID保存起来
-        SharedPreferences sPreferences = getSharedPreferences("downloadcomplete", 0);
+        SharedPreferences sPreferences = getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);
         sPreferences.edit().putLong("refernece", reference).commit();
         sPreferences.edit().putString("apkName", apkname).commit();
     }

@@ -335,9 +335,9 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
         // The installed versionCode of this package is compared with the server's. It is -1 when
         // the package is not found, so any non-negative server code counts as newer. With 12
         // installed, a server code of 13 starts the update and 12 does nothing.
-        int version = getVerCode(this, "com.beldavik.suoxing.client");
+        int version = getVerCode(this, LyConfig.APP_PACKAGE_NAME);
         if (appUpgradeBean != null && appUpgradeBean.getAppcode() > version && appUpgradeBean.getUrl() != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }
@@ -366,13 +366,13 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
     private void downloadAPK(String versionUrl, String versionName){
         // There is no separator before the version: versionName "2.1" yields
         // "com.beldavik.suoxing.client2.1.apk".
-        String apkName = "com.beldavik.suoxing.client" + versionName + ".apk";
+        String apkName = LyConfig.APP_PACKAGE_NAME + versionName + ".apk";
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(versionUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle("Lvyue TV");
         request.setDescription("Lvyue TV新版安装包下载中...");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // These setters exist from API 24. Passing false keeps the download from waiting for
             // idle or charging.
             request.setRequiresDeviceIdle(false);
@@ -388,7 +388,7 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
         // SplashActivity also writes. Each edit commits on its own, synchronously.
         long refernece = manager.enqueue(request);
         //保存ID
-        SharedPreferences sPreferences = getSharedPreferences("downloadcomplete", 0);
+        SharedPreferences sPreferences = getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);
         sPreferences.edit().putLong("refernece", refernece).commit();
         sPreferences.edit().putString("apkName", apkName).commit();
     }

@@ -125,7 +125,7 @@ public class SplashActivity extends MvpBaseActivity<MainView, MainPresenter> imp
     public void initView(Bundle savedInstanceState, View view) {
         // Resets the isShowUpgrade flag on every launch, in the same "downloadcomplete"
         // preferences MainPortraitActivity uses.
-        SharedPreferences sPreferences = this.getSharedPreferences("downloadcomplete", 0);
+        SharedPreferences sPreferences = getSharedPreferences("downloadcomplete", MODE_PRIVATE);
         sPreferences.edit().putBoolean("isShowUpgrade" , false).commit();
         mTvStatus = (TextView) view.findViewById(R.id.tv_status);
         mTvRetry = (ScaleButton) view.findViewById(R.id.tv_retry);

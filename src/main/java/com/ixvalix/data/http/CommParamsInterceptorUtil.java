@@ -2,6 +2,8 @@ package com.ixvalix.data.http;
 
 import android.content.Context;
 
+import com.beldavik.suoxing.client.BuildConfig;
+
 import com.ixvalix.data.http.persistentcookiejar.ClearableCookieJar;
 import com.ixvalix.data.http.persistentcookiejar.PersistentCookieJar;
 import com.ixvalix.data.http.persistentcookiejar.cache.SetCookieCache;
@@ -48,14 +50,14 @@ public class CommParamsInterceptorUtil {
     }
 
     public CommParamsInterceptor.Builder create() {
-        // Common params are configured as headers. The version code and ver both carry 304,
-        // matching the name 3.0.4.
+        // Common params are configured as headers. The version code and ver both carry the
+        // build's version code.
         return new CommParamsInterceptor.Builder()
                 .type(CommParamsInterceptor.Builder.Type.HEADER)
-                .params("app-version-code", String.valueOf(304))
-                .params("app-version-name", "3.0.4")
+                .params("app-version-code", String.valueOf(BuildConfig.VERSION_CODE))
+                .params("app-version-name", BuildConfig.VERSION_NAME)
                 .params("Content-Type", "application/x-www-form-urlencoded")
-                .params("ver", String.valueOf(304))
+                .params("ver", String.valueOf(BuildConfig.VERSION_CODE))
                 .params("device-type", "1");
     }
 

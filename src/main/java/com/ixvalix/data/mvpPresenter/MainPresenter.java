@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.ixvalix.data.LyApp;
+import com.ixvalix.data.LyConfig;
 import com.ixvalix.data.base.MvpBasePresenter;
 import com.ixvalix.data.http.RetrofitClient;
 import com.ixvalix.data.model.BaseResult;
@@ -64,10 +65,10 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
                                     @Override
                                     public void onNext(BaseResult<HotelInfoBody, Errors> hotelInfoBodyErrorsBaseResult) {
                                         int hotelCode = hotelInfoBodyErrorsBaseResult.getCode();
-                                        if (hotelCode == 0) {
+                                        if (hotelCode == LyConfig.RequestStateCode.SUCCESS_CODE) {
                                             if (isViewAttached())
                                                 getView().showHotel(hotelInfoBodyErrorsBaseResult.getData());
-                                        } else if (-9998 == hotelCode){
+                                        } else if (LyConfig.RequestStateCode.ERROR_NO_BIND == hotelCode){
                                             if (isViewAttached())
                                                 getView().showBindErrorInfo();
                                         }else {
@@ -113,7 +114,7 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
 
                             @Override
                             public void onNext(BaseResult<String, Errors> stringErrorsBaseResult) {
-                                if (stringErrorsBaseResult.getCode() == 0) {
+                                if (stringErrorsBaseResult.getCode() == LyConfig.RequestStateCode.SUCCESS_CODE) {
                                     if (isViewAttached()) {
                                         String dataStr = stringErrorsBaseResult.getData();
                                         Gson gsonTag = new Gson();
@@ -182,7 +183,7 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
 
                     @Override
                     public void onNext(BaseResult<Map<String, Object>, Errors> mapErrorsBaseResult) {
-                        if (mapErrorsBaseResult.getCode() == 0) {
+                        if (mapErrorsBaseResult.getCode() == LyConfig.RequestStateCode.SUCCESS_CODE) {
                             if (isViewAttached()) {
                                 AppUpgradeBean appUpgradeBean = new AppUpgradeBean();
 

@@ -11,6 +11,8 @@ import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.ixvalix.data.LyConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -135,8 +137,8 @@ public class ApkUpdateService {
         File file = new File(Environment.getExternalStorageDirectory(), packageName + appUpgradeBean.getAppversion() + ".apk");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(context, "com.beldavik.suoxing.client.fileprovider", file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(context, LyConfig.APP_PACKAGE_NAME + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(file);

@@ -22,7 +22,7 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
         long completeDownLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         //获取Preferences,通过downloadcomplete的文件名来获取Preferences的句柄
         SharedPreferences sPreferences = context.getSharedPreferences(
-                "downloadcomplete", 0);
+                "downloadcomplete", Context.MODE_PRIVATE);
         //获取存储的下载引用
         long refernece = sPreferences.getLong("refernece", 0);
         String apkName = sPreferences.getString("apkName",null);

@@ -36,7 +36,7 @@ public class ViewUtil {
         try {
             // removeOnGlobalLayoutListener exists from API 16. Older levels only have
             // removeGlobalOnLayoutListener.
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 mView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
             }else{
                 mView.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
@@ -168,7 +168,7 @@ public class ViewUtil {
     public static int generateViewId() {
         int viewId;
         // View.generateViewId exists from API 17. Below that the local counter is used.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewId = generateViewIdSelf();
         } else {
             viewId = View.generateViewId();

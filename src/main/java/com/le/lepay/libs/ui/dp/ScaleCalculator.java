@@ -306,7 +306,7 @@ public class ScaleCalculator {
     }
     
     private boolean isIceCreamSandwichMR1OrOld() {
-        return getAndroidSDKVersion() <= 15;
+        return getAndroidSDKVersion() <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
     }
 
     /**
