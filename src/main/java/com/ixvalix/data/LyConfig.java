@@ -34,7 +34,7 @@ public class LyConfig {
     }
 
     public interface GlideOptions {
-        RequestOptions radiusOpraion= new RequestOptions()
+        RequestOptions radiusOption= new RequestOptions()
                 .transform( new RoundedCornersTransform(LyApp.getInstance(),DensityUtil.dip2px(0)))
                 .centerCrop();
     }

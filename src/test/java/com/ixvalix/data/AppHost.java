@@ -98,7 +98,7 @@ public class AppHost {
         LyConfig.BASE_URL_M = url;
         // the logos' host, too, is the stand-in: "files/<themeCode>.png" beside the data file
         try {
-            Field logo = ThemeUtils.class.getDeclaredField("tempUrl");
+            Field logo = ThemeUtils.class.getDeclaredField("templateUrl");
             logo.setAccessible(true);
             logo.set(ThemeUtils.getInstance(), url + "files/logo.png");
         } catch (ReflectiveOperationException e) {

@@ -141,7 +141,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
         transaction.commit();
 
         initPlayer();
-        initAimation();
+        initAnimation();
         timeHandler.sendEmptyMessage(1);
     }
 
@@ -162,7 +162,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
     /**
      * 初始化动画
      */
-    private void initAimation() {
+    private void initAnimation() {
         //View位移动画
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slidein_down);
         animation.setDuration(640);
@@ -239,7 +239,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
             if (imgs.size() == 1 && !TextUtils.isEmpty(imgs.get(0))) {
                 Glide.with(MainActivity.this)
                         .load(imgs.get(0))
-                        .apply(LyConfig.GlideOptions.radiusOpraion)
+                        .apply(LyConfig.GlideOptions.radiusOption)
                         .into(aniImageView);
             } else {
                 aniPlayer.reInitAnimator();

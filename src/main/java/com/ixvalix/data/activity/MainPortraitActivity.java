@@ -56,7 +56,7 @@ import java.util.List;
  */
 public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresenter> implements MainView {
 
-    private static final String TAG = "MainActivity";
+    private static final String TAG = "MainPortraitActivity";
 
     /**
      * Keys for the extras written by start() and read back in initData(). Brand and theme color
@@ -154,7 +154,7 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
     public void initView(Bundle bundle, View view) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // Views are looked up first because initPlayer and initAimation use them.
+        // Views are looked up first because initPlayer and initAnimation use them.
         initView();
 
         FragmentManager fManager = getSupportFragmentManager();
@@ -167,7 +167,7 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
 
         initPlayer();
 
-        initAimation();
+        initAnimation();
 
         //启动定时器，更新系统时间
         timeHandler.sendEmptyMessage(1);
@@ -183,13 +183,13 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
         mContent = (ScaleRelativeLayout) findView(R.id.rl_content_name);
     }
 
-    private void initAimation(){
+    private void initAnimation(){
         // One Animation object drives both views, so the logo and the content slide in together.
         // The 640 ms duration overrides the one from the XML.
-        Animation slideInLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.slidein_down);
-        slideInLeftAnimation.setDuration(640);
-        hotellog.startAnimation(slideInLeftAnimation);
-        mContent.startAnimation(slideInLeftAnimation);
+        Animation slideInDownAnimation = AnimationUtils.loadAnimation(this, R.anim.slidein_down);
+        slideInDownAnimation.setDuration(640);
+        hotellog.startAnimation(slideInDownAnimation);
+        mContent.startAnimation(slideInDownAnimation);
     }
 
     private void initPlayer() {
@@ -260,7 +260,7 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
                 // Exactly one non-empty URL is shown as a still image. Two or more URLs go to
                 // aniPlayer. A single empty URL also lands there and adds no frames.
                 if (imgs.size() == 1 && !TextUtils.isEmpty(imgs.get(0))) {
-                    Glide.with(this).load(imgs.get(0)).apply(LyConfig.GlideOptions.radiusOpraion).into(aniImageView);
+                    Glide.with(this).load(imgs.get(0)).apply(LyConfig.GlideOptions.radiusOption).into(aniImageView);
                 } else {
                     aniPlayer.reInitAnimator();
                     // Empty URLs are skipped. Loads finish in any order, so each frame is passed

@@ -26,7 +26,7 @@ public class HomeRecommendAdapter extends ScaleAdapter {
         mContext = context;
     }
 
-    public void updataItem(List<HotelPriceBrandLayoutBody> items) {
+    public void updateItems(List<HotelPriceBrandLayoutBody> items) {
         mItems.clear();
         if (items != null) {
             mItems.addAll(items);

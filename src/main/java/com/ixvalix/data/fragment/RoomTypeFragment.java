@@ -80,8 +80,8 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
      * Runs only on the worker thread, so the page map and index need no locking.
      */
     class WorkCallback implements Handler.Callback {
-        private int roomTyperIndex = 0;
-        private Map<Integer, List<HotelPriceBrandLayoutBody>> roomTyperMap = new HashMap<>();
+        private int roomTypeIndex = 0;
+        private Map<Integer, List<HotelPriceBrandLayoutBody>> roomTypeMap = new HashMap<>();
         private boolean isOnlyPage;
 
         @Override
@@ -91,7 +91,7 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
                     // Drops page requests queued behind this message, so the first page shown from
                     // new data is always page 0.
                     workHandler.removeMessages(DEAL_DATA_ROOM_TYPE);
-                    roomTyperMap.clear();
+                    roomTypeMap.clear();
                     List<HotelPriceBrandLayoutBody> typeList = (List<HotelPriceBrandLayoutBody>) msg.obj;
                     List roomList = new ArrayList();
                     int pagerKey = 0;
@@ -102,10 +102,10 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
                         // this branch closes page 1 and no empty page 2 is made.
                         if (i == typeList.size()) {
                             roomList.add(typeList.get(i - 1));
-                            roomTyperMap.put(pagerKey, roomList);
+                            roomTypeMap.put(pagerKey, roomList);
                         } else if (i % pageSize == 0) {
                             roomList.add(typeList.get(i - 1));
-                            roomTyperMap.put(pagerKey, roomList);
+                            roomTypeMap.put(pagerKey, roomList);
                             pagerKey++;
                             // The closed page is now held by the map, so it needs a fresh list
                             // instead of being cleared.
@@ -115,7 +115,7 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
                             roomList.add(typeList.get(i - 1));
                         }
                     }
-                    roomTyperIndex = 0;
+                    roomTypeIndex = 0;
                     isOnlyPage = false;
                     workHandler.sendEmptyMessage(DEAL_DATA_ROOM_TYPE);
                     break;
@@ -127,14 +127,14 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
                     }
                     Message msgRoomType = handler.obtainMessage();
                     msgRoomType.what = SHOW_DATA_ROOM_TYPE;
-                    msgRoomType.obj = roomTyperMap.get(roomTyperIndex);
-                    roomTyperIndex++;
+                    msgRoomType.obj = roomTypeMap.get(roomTypeIndex);
+                    roomTypeIndex++;
                     // Round-robin wrap: with 3 pages the order is 0, 1, 2, 0, and so on.
-                    if (roomTyperIndex == roomTyperMap.size()) {
-                        roomTyperIndex = 0;
+                    if (roomTypeIndex == roomTypeMap.size()) {
+                        roomTypeIndex = 0;
                     }
                     handler.sendMessage(msgRoomType);
-                    if (roomTyperMap.size() <= 1) {
+                    if (roomTypeMap.size() <= 1) {
                         isOnlyPage = true;
                     }
                     break;
@@ -153,7 +153,7 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
             case SHOW_DATA_ROOM_TYPE:
                 ArrayList<HotelPriceBrandLayoutBody> list = (ArrayList<HotelPriceBrandLayoutBody>) msg.obj;
                 if (adapter != null) {
-                    adapter.updataItem(list);
+                    adapter.updateItems(list);
                 }
                 break;
         }

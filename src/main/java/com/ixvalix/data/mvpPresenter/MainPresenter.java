@@ -117,8 +117,7 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
                                 if (stringErrorsBaseResult.getCode() == LyConfig.RequestStateCode.SUCCESS_CODE) {
                                     if (isViewAttached()) {
                                         String dataStr = stringErrorsBaseResult.getData();
-                                        Gson gsonTag = new Gson();
-                                        BrandBody brandBody = gsonTag.fromJson(dataStr, BrandBody.class);
+                                        BrandBody brandBody = new Gson().fromJson(dataStr, BrandBody.class);
 
                                         getView().showBrand(brandBody);
                                     }
@@ -163,7 +162,7 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
 
     public void getAppNewVersion() {
 
-        _synWeatherSeries = Observable.interval(0, 8, TimeUnit.HOURS).subscribe(new Action1<Long>() {
+        _synUpgradeSeries = Observable.interval(0, 8, TimeUnit.HOURS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 Map<String, String> params = new HashMap<>();

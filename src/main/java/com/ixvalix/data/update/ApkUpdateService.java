@@ -70,7 +70,7 @@ public class ApkUpdateService {
                         byte[] buf = new byte[1024 * 1];
                         int ch = -1;
                         int count = 0;
-                        int setp = 0;
+                        int step = 0;
                         while ((ch = is.read(buf)) != -1) {
                             if (cancelUpdateApk) {
                                 if (handler != null) {
@@ -86,7 +86,7 @@ public class ApkUpdateService {
 
                             Log.e("jindu", progress + "");
                             // 更新进度
-                            if (setp + 1 <= progress) {
+                            if (step + 1 <= progress) {
                                 Message msg = Message.obtain();
                                 msg.what = MSG_UPDATE_DOWN_PROGRESS;
                                 Bundle data = new Bundle();
@@ -94,7 +94,7 @@ public class ApkUpdateService {
                                 msg.setData(data);
                                 if (handler != null)
                                     handler.sendMessage(msg);//向handler发送信息
-                                setp = progress;
+                                step = progress;
                             } else if (progress == 100) {
                                 Message msg = Message.obtain();
                                 msg.what = MSG_UPDATE_DOWN_PROGRESS;

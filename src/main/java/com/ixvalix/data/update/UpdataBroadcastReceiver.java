@@ -35,8 +35,8 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        File ff = new File(path);
-        install.setDataAndType(Uri.fromFile(ff),
+        File file = new File(path);
+        install.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (install.resolveActivity(context.getPackageManager()) != null) {

@@ -52,11 +52,11 @@ public class StringUtils {
         for (int i = 0; i < (sbStr.length() - 3) / 4 + 1; i++) {
           // Each comma lengthens the buffer, so stepping by 4 skips over it: "1234567" gets commas
           // at 4, then 1, giving "1,234,567".
-          int errorIndex = sbStr.length() - (3 + i * 4);
+          int commaIndex = sbStr.length() - (3 + i * 4);
           // Commas go only at indexes below maxLength, never at index 0 nor after a minus sign.
-          if (errorIndex < maxLength) {
-            if (errorIndex != 0 && sbStr.charAt(errorIndex - 1) != '-') {
-              sbStr.insert(errorIndex, ",");
+          if (commaIndex < maxLength) {
+            if (commaIndex != 0 && sbStr.charAt(commaIndex - 1) != '-') {
+              sbStr.insert(commaIndex, ",");
             }
           }
         }

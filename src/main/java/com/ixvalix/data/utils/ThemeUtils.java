@@ -33,11 +33,11 @@ public class ThemeUtils {
     }
 
 
-    String tempUrl = "https://static.brand.example/mobile/app/tv/logo.png";
+    String templateUrl = "https://static.brand.example/mobile/app/tv/logo.png";
 
     public String getRealUrl(String url) {
         // Replaces "logo" in the template, so "abc" gives ".../tv/abc.png".
-        return tempUrl.replace("logo", url);
+        return templateUrl.replace("logo", url);
     }
 
     private ThemeUtils() {

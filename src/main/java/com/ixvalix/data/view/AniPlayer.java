@@ -128,12 +128,12 @@ public class AniPlayer {
 		nextSwitchingAnim.setDuration(1000);
 		nextSwitchingAnim.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animator) {
 				isPlaying = false;
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animator) {
 				if (playing != generation) {
 					return;
 				}
@@ -152,12 +152,12 @@ public class AniPlayer {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animator) {
 
 			}
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animator) {
 
 			}
 		});

@@ -356,9 +356,9 @@ public abstract class AbsFocusView extends RelativeLayout implements ViewTreeObs
             // A focus_resource tag beats the default from setDefaultFocusType. A stored 0 is used
             // as it is.
             if (focusType == FocusType.CUSTOME) {
-                Integer resouce = (Integer) view.getTag(R.id.focus_resource);
-                if (resouce != null) {
-                    focusResource = resouce;
+                Integer resource = (Integer) view.getTag(R.id.focus_resource);
+                if (resource != null) {
+                    focusResource = resource;
                 } else {
                     focusResource = mCustomeFocusResourceId;
                 }
@@ -380,7 +380,7 @@ public abstract class AbsFocusView extends RelativeLayout implements ViewTreeObs
      * 300 with this view at screen left 100 gives left 200. A null rect becomes empty. The result
      * turns invalid if this view has no visible area.
      */
-    public void collectDataAndDraw(Rect globalRect, boolean isValid, FocusType focustype, int angelSize,int focusResouce) {
+    public void collectDataAndDraw(Rect globalRect, boolean isValid, FocusType focustype, int angleSize,int focusResource) {
         Rect rect = new Rect();
         if(globalRect != null){
             rect.set(globalRect);
@@ -398,14 +398,14 @@ public abstract class AbsFocusView extends RelativeLayout implements ViewTreeObs
         mPreFocusArea.set(rect);
         mPreIsValid = isValid;
         mPreFocustype = focustype;
-        mPreRoundAngleSize = angelSize;
-        drawFocus(rect, isValid, focustype, angelSize,focusResouce);
+        mPreRoundAngleSize = angleSize;
+        drawFocus(rect, isValid, focustype, angleSize,focusResource);
     }
 
     /**
      * rect is relative to this view. focustype may be null when isValid is false.
      */
-    protected abstract void drawFocus(Rect rect, boolean isValid, FocusType focustype, int angelSize,int focusResouce);
+    protected abstract void drawFocus(Rect rect, boolean isValid, FocusType focustype, int angleSize,int focusResource);
 
     public void show() {
         setVisibility(View.VISIBLE);

@@ -49,12 +49,12 @@ public class FocusView extends AbsFocusView {
         Resources resource = getResources();
         ScaleCalculator scale = ScaleCalculator.getInstance();
         // Each margin is scaled separately for width and height by ScaleCalculator.
-        int dp12_5 = resource.getDimensionPixelSize(R.dimen.dimen_6_7dp);
+        int dp6_7 = resource.getDimensionPixelSize(R.dimen.dimen_6_7dp);
         int dp10 = resource.getDimensionPixelSize(R.dimen.dimen_10dp);
-        int dp17 = resource.getDimensionPixelSize(R.dimen.dimen_12_7dp);
+        int dp12_7 = resource.getDimensionPixelSize(R.dimen.dimen_12_7dp);
         mPaddingForIcon = new Rect(scale.scaleWidth(dp10), scale.scaleHeight(dp10),
                 scale.scaleWidth(dp10), scale.scaleHeight(dp10));
-        mPaddingForText = new Rect(scale.scaleWidth(dp17), scale.scaleHeight(dp12_5),scale.scaleWidth(dp17), scale.scaleHeight(dp12_5));
+        mPaddingForText = new Rect(scale.scaleWidth(dp12_7), scale.scaleHeight(dp6_7),scale.scaleWidth(dp12_7), scale.scaleHeight(dp6_7));
 
         // The tab view uses the text margins with the bottom margin reduced.
         mPaddingForTabView = new Rect(mPaddingForText);
@@ -103,7 +103,7 @@ public class FocusView extends AbsFocusView {
      * Hides the frame for NONE, for invalid state and for empty rects. resId is used only for
      * CUSTOME.
      */
-    protected void drawFocus(Rect rect, boolean isValid,  FocusType focustype, int angelSize,int resId) {
+    protected void drawFocus(Rect rect, boolean isValid,  FocusType focustype, int angleSize,int resId) {
 
         if (focustype != FocusType.NONE && isValid && rect.width() > 0 && rect.height() > 0) {
             Rect paddingRect = null;

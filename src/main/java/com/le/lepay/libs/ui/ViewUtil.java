@@ -22,13 +22,13 @@ public class ViewUtil {
     /**
      * <p>remove ViewTreeObserver.OnGlobalLayoutListener from view</p>
      * <ul>
-     * <li>from API level 16, delegate the removing to mView to removeOnGlobalLayoutListener</li>
+     * <li>from API level 16, delegate the removing to removeOnGlobalLayoutListener</li>
      * <li>lower API level to removeGlobalOnLayoutListener</li>
      * </ul> 
      * */
     @SuppressLint("NewApi")
-    public static void removeOnGlobalLayoutListener(View mView, ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener) {
-        if (mView == null || mOnGlobalLayoutListener == null) {
+    public static void removeOnGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        if (view == null || listener == null) {
             return;
         }
 
@@ -37,9 +37,9 @@ public class ViewUtil {
             // removeOnGlobalLayoutListener exists from API 16. Older levels only have
             // removeGlobalOnLayoutListener.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                mView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
             }else{
-                mView.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
+                view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,28 +120,28 @@ public class ViewUtil {
      * parent that is not a View.
      */
     public static void printViewAncestorsTree(String tag, View view) {
-        StringBuilder mBuilder = new StringBuilder();
-        mBuilder.append("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
-        mBuilder.append("\n");
-        mBuilder.append("ancestor tree of ").append(view);
-        mBuilder.append("\n");
+        StringBuilder builder = new StringBuilder();
+        builder.append("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
+        builder.append("\n");
+        builder.append("ancestor tree of ").append(view);
+        builder.append("\n");
 
         if (view != null) {
-            mBuilder.append("width = ").append(view.getWidth());
-            mBuilder.append(", height = ").append(view.getHeight());
-            mBuilder.append("\n");
+            builder.append("width = ").append(view.getWidth());
+            builder.append(", height = ").append(view.getHeight());
+            builder.append("\n");
         }
 
         while (view != null && view.getParent() instanceof View) {
             view = (View) view.getParent();
-            mBuilder.append("ancestor: " + view);
-            mBuilder.append(", width = ").append(view.getWidth());
-            mBuilder.append(", height = ").append(view.getHeight());
-            mBuilder.append("\n");
+            builder.append("ancestor: " + view);
+            builder.append(", width = ").append(view.getWidth());
+            builder.append(", height = ").append(view.getHeight());
+            builder.append("\n");
         }
 
-        mBuilder.append(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        Log.d(tag, mBuilder.toString());
+        builder.append(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        Log.d(tag, builder.toString());
     }
 
     /**

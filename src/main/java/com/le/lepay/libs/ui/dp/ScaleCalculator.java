@@ -49,21 +49,21 @@ public class ScaleCalculator {
     }
 
     private final void getScreenSize(Context context) {
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display mDisplay = mWindowManager.getDefaultDisplay();
-        mDisplay.getMetrics(mDisplayMetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        display.getMetrics(displayMetrics);
 
-        mCurrentDensity = mDisplayMetrics.density;
+        mCurrentDensity = displayMetrics.density;
 
         // The longer side is always taken as the width, so portrait and landscape give the same
         // values.
-        if (mDisplayMetrics.widthPixels <= mDisplayMetrics.heightPixels) {
-            mCurrentWidth = mDisplayMetrics.heightPixels;
-            mCurrentHeight = correctHeight(mDisplayMetrics.widthPixels);
+        if (displayMetrics.widthPixels <= displayMetrics.heightPixels) {
+            mCurrentWidth = displayMetrics.heightPixels;
+            mCurrentHeight = correctHeight(displayMetrics.widthPixels);
         } else {
-            mCurrentWidth = mDisplayMetrics.widthPixels;
-            mCurrentHeight = correctHeight(mDisplayMetrics.heightPixels);
+            mCurrentWidth = displayMetrics.widthPixels;
+            mCurrentHeight = correctHeight(displayMetrics.heightPixels);
         }
     }
 
@@ -91,16 +91,16 @@ public class ScaleCalculator {
     /**
      * Only direct children are scaled, not the group itself or deeper descendants.
      */
-    public final void scaleViewGroup(ViewGroup mViewGroup) {
-        if (mViewGroup == null) {
+    public final void scaleViewGroup(ViewGroup viewGroup) {
+        if (viewGroup == null) {
             return;
         }
         if (isBaseSize()) {
             return;
         }
-        int count = mViewGroup.getChildCount();
+        int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i++) {
-            View view = mViewGroup.getChildAt(i);
+            View view = viewGroup.getChildAt(i);
             scaleView(view);
         }
     }
@@ -208,15 +208,15 @@ public class ScaleCalculator {
             if (paddingRight > 0) {
                 paddingRight = scaleWidth(paddingRight);
             }
-            int mMinWidth = getMinimumWidth(view);
-            if (mMinWidth > 0) {
-                view.setMinimumWidth(scaleWidth(mMinWidth));
+            int minWidth = getMinimumWidth(view);
+            if (minWidth > 0) {
+                view.setMinimumWidth(scaleWidth(minWidth));
             }
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                int mMinTextViewWidth = getMinWidth(textView);
-                if (mMinTextViewWidth > 0) {
-                    textView.setMinWidth(scaleWidth(mMinTextViewWidth));
+                int minTextViewWidth = getMinWidth(textView);
+                if (minTextViewWidth > 0) {
+                    textView.setMinWidth(scaleWidth(minTextViewWidth));
                 }
             }
         }
@@ -229,15 +229,15 @@ public class ScaleCalculator {
                 paddingTop = scaleHeight(paddingTop);
             }
 
-            int mMinHeight = getMinimumHeight(view);
-            if (mMinHeight > 0) {
-                view.setMinimumHeight(scaleHeight(mMinHeight));
+            int minHeight = getMinimumHeight(view);
+            if (minHeight > 0) {
+                view.setMinimumHeight(scaleHeight(minHeight));
             }
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                int mMinTextViewHeight = getMinHeight(textView);
-                if (mMinTextViewHeight > 0) {
-                    textView.setMinHeight(scaleHeight(mMinTextViewHeight));
+                int minTextViewHeight = getMinHeight(textView);
+                if (minTextViewHeight > 0) {
+                    textView.setMinHeight(scaleHeight(minTextViewHeight));
                 }
             }
         }
@@ -253,8 +253,8 @@ public class ScaleCalculator {
     private Integer getMinimumWidth(View view) {
         if (isIceCreamSandwichMR1OrOld()) {
             try {
-                Field mMinWidthField = View.class.getDeclaredField("mMinWidth");
-                return (Integer)ReflectionUtils.getFieldValueSafely(mMinWidthField, view);
+                Field minWidthField = View.class.getDeclaredField("mMinWidth");
+                return (Integer)ReflectionUtils.getFieldValueSafely(minWidthField, view);
             } catch (Exception e) {
                 return Integer.valueOf(view.getWidth());
             }
@@ -267,8 +267,8 @@ public class ScaleCalculator {
     private Integer getMinimumHeight(View view) {
         if (isIceCreamSandwichMR1OrOld()) {
             try {
-                Field mMinHeightField = View.class.getDeclaredField("mMinHeight");
-                return (Integer)ReflectionUtils.getFieldValueSafely(mMinHeightField, view);
+                Field minHeightField = View.class.getDeclaredField("mMinHeight");
+                return (Integer)ReflectionUtils.getFieldValueSafely(minHeightField, view);
             } catch (Exception e) {
                 return Integer.valueOf(view.getHeight());
             }
@@ -281,8 +281,8 @@ public class ScaleCalculator {
     private Integer getMinWidth(TextView view) {
         if (isIceCreamSandwichMR1OrOld()) {
             try {
-                Field mMinWidthField = TextView.class.getDeclaredField("mMinWidth");
-                return (Integer)ReflectionUtils.getFieldValueSafely(mMinWidthField, view);
+                Field minWidthField = TextView.class.getDeclaredField("mMinWidth");
+                return (Integer)ReflectionUtils.getFieldValueSafely(minWidthField, view);
             } catch (Exception e) {
                 return Integer.valueOf(view.getWidth());
             }
@@ -295,8 +295,8 @@ public class ScaleCalculator {
     private Integer getMinHeight(TextView view) {
         if (isIceCreamSandwichMR1OrOld()) {
             try {
-                Field mMinimum = TextView.class.getDeclaredField("mMinimum");
-                return (Integer)ReflectionUtils.getFieldValueSafely(mMinimum, view);
+                Field minimumField = TextView.class.getDeclaredField("mMinimum");
+                return (Integer)ReflectionUtils.getFieldValueSafely(minimumField, view);
             } catch (Exception e) {
                 return Integer.valueOf(view.getHeight());
             }

@@ -64,7 +64,7 @@ public class ScaleCalculatorTest {
         HomeRecommendAdapter adapter = new HomeRecommendAdapter(app);
         HotelPriceBrandLayoutBody row = new HotelPriceBrandLayoutBody();
         row.roomTypeName = "大床房";
-        adapter.updataItem(Collections.singletonList(row));
+        adapter.updateItems(Collections.singletonList(row));
         FrameLayout parent = new FrameLayout(app);
         View view = adapter.getView(0, null, parent);
         // a 48dp row: 96 design px at density 2, 720/1080 of that
