@@ -22,7 +22,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -171,7 +170,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
     }
 
     private void initPlayer() {
-        aniPlayer = new AniPlayer(this, (RelativeLayout) findViewById(R.id.box));
+        aniPlayer = new AniPlayer(this, findViewById(R.id.box));
     }
 
     @Override
@@ -319,7 +318,7 @@ public class MainActivity extends MvpBaseActivity<MainView, MainPresenter> imple
     private boolean isInstallerViewExist() {
         boolean result = false;
 
-        ActivityManager am = (ActivityManager) MainActivity.this.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
 
         if (list != null && list.size() > 0 && list.get(0).processName.

@@ -147,7 +147,7 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
 
     @Override
     public void initTheme() {
-        ThemeUtils.getInstance().setTheme(MainPortraitActivity.this, brand, colorTheme);
+        ThemeUtils.getInstance().setTheme(this, brand, colorTheme);
     }
 
     @Override
@@ -193,10 +193,10 @@ public class MainPortraitActivity extends MvpBaseActivity<MainView, MainPresente
     }
 
     private void initPlayer() {
-        RelativeLayout rootView = (RelativeLayout) findViewById(R.id.box);
+        RelativeLayout rootView = findViewById(R.id.box);
         // showBrand uses aniPlayer for multi-image ads, so it has to exist before brand data
         // arrives.
-        aniPlayer = new AniPlayer(MainPortraitActivity.this, rootView);
+        aniPlayer = new AniPlayer(this, rootView);
     }
 
     @Override

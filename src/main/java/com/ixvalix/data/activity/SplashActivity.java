@@ -127,10 +127,10 @@ public class SplashActivity extends MvpBaseActivity<MainView, MainPresenter> imp
         // preferences MainPortraitActivity uses.
         SharedPreferences sPreferences = getSharedPreferences("downloadcomplete", MODE_PRIVATE);
         sPreferences.edit().putBoolean("isShowUpgrade" , false).commit();
-        mTvStatus = (TextView) view.findViewById(R.id.tv_status);
-        mTvRetry = (ScaleButton) view.findViewById(R.id.tv_retry);
-        mTvCancel = (ScaleButton) view.findViewById(R.id.tv_cancel);
-        mContactPhone = (TextView) view.findViewById(R.id.tv_contact_phone);
+        mTvStatus = view.findViewById(R.id.tv_status);
+        mTvRetry = view.findViewById(R.id.tv_retry);
+        mTvCancel = view.findViewById(R.id.tv_cancel);
+        mContactPhone = view.findViewById(R.id.tv_contact_phone);
 
         // At first these route clicks to onWidgetClick. The error views later replace the retry
         // listener, so what retry does depends on the last error view shown.

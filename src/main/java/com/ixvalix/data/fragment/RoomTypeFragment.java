@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -110,7 +110,6 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
                             // The closed page is now held by the map, so it needs a fresh list
                             // instead of being cleared.
                             roomList = new ArrayList();
-                            roomList.clear();
                         } else {
                             roomList.add(typeList.get(i - 1));
                         }
@@ -319,7 +318,7 @@ public class RoomTypeFragment extends MvpBaseFragment implements Handler.Callbac
     }
 
     @Override
-    @NonNull
+    @Nullable
     public MvpBasePresenter createPresenter() {
         return null;
     }

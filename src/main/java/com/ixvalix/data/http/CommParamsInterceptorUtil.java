@@ -42,11 +42,10 @@ public class CommParamsInterceptorUtil {
      * it builds.
      */
     public static CommParamsInterceptorUtil getInstance() {
-        CommParamsInterceptorUtil commParamsInterceptorUtil = instance;
-        if (commParamsInterceptorUtil == null) {
+        if (instance == null) {
             throw new IllegalStateException("You must be init CommParamsInterceptorUtil first");
         }
-        return commParamsInterceptorUtil;
+        return instance;
     }
 
     public CommParamsInterceptor.Builder create() {

@@ -67,7 +67,7 @@ public class ApkUpdateService {
                     if (is != null) {
                         File file = new File(Environment.getExternalStorageDirectory(), packageName + appUpgradeBean.getAppversion() + ".apk");
                         fileOutputStream = new FileOutputStream(file);
-                        byte[] buf = new byte[1024 * 1];
+                        byte[] buf = new byte[1024];
                         int ch = -1;
                         int count = 0;
                         int step = 0;

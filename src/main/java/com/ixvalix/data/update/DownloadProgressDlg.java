@@ -48,11 +48,11 @@ public class DownloadProgressDlg extends Dialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
 
-        body_layout = (LinearLayout) findViewById(R.id.body_layout);
-        app_version_code = (TextView) window.findViewById(R.id.app_version_code);
+        body_layout = findViewById(R.id.body_layout);
+        app_version_code = window.findViewById(R.id.app_version_code);
         initUpgradeTipsView();
 
-        final TextView btnUpdate = (TextView) window.findViewById(R.id.tv_update);
+        final TextView btnUpdate = window.findViewById(R.id.tv_update);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class DownloadProgressDlg extends Dialog {
             }
         });
 
-        ImageView ivClose = (ImageView) window.findViewById(R.id.close_btn);
+        ImageView ivClose = window.findViewById(R.id.close_btn);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,9 +103,6 @@ public class DownloadProgressDlg extends Dialog {
     }
 
     private void initUpgradeTipsView() {
-        if (upgradeTips != null) {
-            int tipSize = upgradeTips.size();
-        }
         StringBuilder upgradeTitleSB = new StringBuilder("发现新版本 ");
         if (appUpgradeBean.getAppversion() != null) {
             upgradeTitleSB.append("V").append(appUpgradeBean.getAppversion());

@@ -70,7 +70,6 @@ public class ThemeUtils {
     }
 
     public RequestOptions createRequestOptions(int resId) {
-        RequestOptions newRes = new RequestOptions();
-        return newRes.placeholder(resId).error(resId);
+        return new RequestOptions().placeholder(resId).error(resId);
     }
 }

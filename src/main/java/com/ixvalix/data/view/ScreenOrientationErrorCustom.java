@@ -55,8 +55,7 @@ public class ScreenOrientationErrorCustom {
 	 * hides the toast.
 	 */
 	public void show(int time) {
-		TimeCount t = new TimeCount(time, 1000);
-		this.time = t;
+		this.time = new TimeCount(time, 1000);
 		if (canceled) {
 			this.time.start();
 			canceled = false;

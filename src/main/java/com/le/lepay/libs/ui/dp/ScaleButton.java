@@ -2,7 +2,6 @@ package com.le.lepay.libs.ui.dp;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -53,8 +52,7 @@ public class ScaleButton extends Button {
 
     public void setFont(String fontName) {
         if (!TextUtils.isEmpty(fontName)) {
-            Typeface mTypeface = FontUtils.getFont(fontName);
-            setTypeface(mTypeface);
+            setTypeface(FontUtils.getFont(fontName));
         } else {
             // An empty name resets to the default typeface.
             setTypeface(null);

@@ -42,8 +42,7 @@ public class ScaleCalculator {
 
     public static ScaleCalculator getInstance() {
         if (mInstance == null) {
-            Context context = AppContextProvider.getApplicationContext();
-            return new ScaleCalculator(context);
+            return new ScaleCalculator(AppContextProvider.getApplicationContext());
         }
         return mInstance;
     }
@@ -128,8 +127,7 @@ public class ScaleCalculator {
                 lps.width = scaleWidth(w);
             }
             if (lps instanceof ViewGroup.MarginLayoutParams) {
-                ViewGroup.MarginLayoutParams marginLps = (ViewGroup.MarginLayoutParams) lps;
-                scaleMargin(marginLps);
+                scaleMargin((ViewGroup.MarginLayoutParams) lps);
             }
         }
         scalePadding(view);
