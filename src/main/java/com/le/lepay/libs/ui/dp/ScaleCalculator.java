@@ -254,10 +254,10 @@ public class ScaleCalculator {
                 Field minWidthField = View.class.getDeclaredField("mMinWidth");
                 return (Integer)ReflectionUtils.getFieldValueSafely(minWidthField, view);
             } catch (Exception e) {
-                return Integer.valueOf(view.getWidth());
+                return view.getWidth();
             }
         } else {
-            return Integer.valueOf(view.getMinimumWidth());
+            return view.getMinimumWidth();
         }
     }
     
@@ -268,10 +268,10 @@ public class ScaleCalculator {
                 Field minHeightField = View.class.getDeclaredField("mMinHeight");
                 return (Integer)ReflectionUtils.getFieldValueSafely(minHeightField, view);
             } catch (Exception e) {
-                return Integer.valueOf(view.getHeight());
+                return view.getHeight();
             }
         } else {
-            return Integer.valueOf(view.getMinimumHeight());
+            return view.getMinimumHeight();
         }
     }
     
@@ -282,10 +282,10 @@ public class ScaleCalculator {
                 Field minWidthField = TextView.class.getDeclaredField("mMinWidth");
                 return (Integer)ReflectionUtils.getFieldValueSafely(minWidthField, view);
             } catch (Exception e) {
-                return Integer.valueOf(view.getWidth());
+                return view.getWidth();
             }
         } else {
-            return Integer.valueOf(view.getMinWidth());
+            return view.getMinWidth();
         }
     }
     
@@ -296,7 +296,7 @@ public class ScaleCalculator {
                 Field minimumField = TextView.class.getDeclaredField("mMinimum");
                 return (Integer)ReflectionUtils.getFieldValueSafely(minimumField, view);
             } catch (Exception e) {
-                return Integer.valueOf(view.getHeight());
+                return view.getHeight();
             }
         } else {
             return view.getMinHeight();
@@ -345,7 +345,7 @@ public class ScaleCalculator {
     public static int getAndroidSDKVersion() {
         int version = 0;
         try {
-            version = Integer.valueOf(Build.VERSION.SDK_INT);
+            version = Build.VERSION.SDK_INT;
         } catch (NumberFormatException e) {
         }
 
