@@ -24,7 +24,7 @@ public class LyApp extends Application {
         Axis.init(this);
         Utils.init(this);
         //初始化友盟组件化基础库
-        UMConfigure.init(this,1,null);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         //捕获未处理的异常
         MobclickAgent.setCatchUncaughtExceptions(true);
         //开启调试模式
