@@ -35,7 +35,6 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
 
     private Subscription _synHotelInfo;
     private Subscription _synBrandSeries;
-    private Subscription _synWeatherSeries;
     private Subscription _synUpgradeSeries;
 
     public MainPresenter(Context context) {
@@ -147,11 +146,6 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
         if (null != _synBrandSeries && !_synBrandSeries.isUnsubscribed()) {
             _synBrandSeries.unsubscribe();
             _synBrandSeries = null;
-        }
-
-        if (null != _synWeatherSeries && !_synWeatherSeries.isUnsubscribed()) {
-            _synWeatherSeries.unsubscribe();
-            _synWeatherSeries = null;
         }
 
         if (null != _synUpgradeSeries && !_synUpgradeSeries.isUnsubscribed()) {
